@@ -1,0 +1,18 @@
+package com.eltelor.classifier;
+
+/**
+* 
+* Description:
+*      Interface is used to define call-back method, used when soundness errors
+*      are detected, but not immediately fixed.
+*
+*/
+public interface SoundnessErrorHandler
+{
+
+    /**
+    * Method used to report the error.
+    * @param errorCode Soundness error code.
+    */
+    public void handleConsistencyError(int errorCode);
+}
