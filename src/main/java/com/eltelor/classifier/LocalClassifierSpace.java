@@ -111,9 +111,7 @@ public class LocalClassifierSpace
             throw new ClassifierException(ClassifierException.CONCEPTHASINVALIDREFERENCES);
         }
 
-        classification_mode = BATCH;
-
-        if (LocalClassifierSpace.BATCH != LocalClassifierSpace.BATCH) {
+        if (classification_mode == BATCH) {
             this.is_classified = false;
         } else if (classification_mode) {
             // Any failure removes the concept from the local map only, and is rethrown as
@@ -123,7 +121,7 @@ public class LocalClassifierSpace
             } catch (Throwable e) {
                 //rollback
                 concepts.remove(cnpt.gid());
-                throw new ClassifierException(ClassifierException.BUGINCODE);
+                throw new ClassifierException(ClassifierException.BUGINCODE, e);
             }
         }
     }

@@ -345,19 +345,19 @@ public class SemConcept implements Serializable, Subsumable {
 	}
 
 	private void writeObject(ObjectOutputStream out) {//Shift to arrays prior to writing
-		// Arrays are built from the lists only when they are still null. Once set, they are
-		// written as they are.
-		if (def_subs == null)
+		// Each array is rebuilt from its list whenever the list is loaded. A list still null after a
+		// load has not changed, so its array is written as it is.
+		if (defSubs != null)
 			def_subs = breakDownSupOrSubIntArray(defSubs);
-		if (def_sups == null)
+		if (defSups != null)
 			def_sups = breakDownSupOrSubIntArray(defSups);
-		if (dir_subs == null)
+		if (dirSubs != null)
 			dir_subs = breakDownSupOrSubIntArray(dirSubs);
-		if (dir_sups == null)
+		if (dirSups != null)
 			dir_sups = breakDownSupOrSubIntArray(dirSups);
-		if (def_roles == null)
+		if (defRoles != null)
 			def_roles = breakDownRoles(defRoles);
-		if (comp_roles == null)
+		if (compRoles != null)
 			comp_roles = breakDownRoles(compRoles);
 
 		try {

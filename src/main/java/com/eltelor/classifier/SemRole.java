@@ -246,8 +246,8 @@ public class SemRole implements Subsumable
     {
         boolean ret = false;
 
-        // This reads the single value even for a disjunctive role, so value must be non-null here.
-        if( this.con_id == role[0] && this.gid == role[1] && this.mod == role[2] && this.value.gid().intValue() == role[3] && rg == role[4] )
+        // A disjunctive role has no single value to read; its disjuncts are compared below.
+        if( this.con_id == role[0] && this.gid == role[1] && this.mod == role[2] && (this.hasDisjunctiveValues || this.value.gid().intValue() == role[3]) && rg == role[4] )
         {
             ret = true;
         }
