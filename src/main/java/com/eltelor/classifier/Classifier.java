@@ -179,8 +179,8 @@ public class Classifier implements Serializable {
         getLog().info(CYCLEPHASE);
 
         pr.subTask("Checking for Cycles");
-        // Leaves every concept in the map unprocessed again, so the check's visit flags do not
-        // carry over into classification.
+        // Concepts unprocessed before the check are left unprocessed again, so the check's visit
+        // flags do not carry over into classification.
         checkForCycles(use);
 
         getLog().info(ENDCYCLEPHASE);
@@ -433,7 +433,19 @@ public class Classifier implements Serializable {
      */
     private void checkForCycles(HashMap cncpts) {
         SemConcept cnpt = null;
+        // Concepts placed by an earlier run stay processed, so they are not classified again.
+        ArrayList fresh = new ArrayList();
         Iterator nations = cncpts.values().iterator();
+
+        while (nations.hasNext()) {
+            cnpt = (SemConcept) nations.next();
+
+            if (!cnpt.hasBeenProcessed()) {
+                fresh.add(cnpt);
+            }
+        }
+
+        nations = cncpts.values().iterator();
 
         while (nations.hasNext()) {
             cnpt = (SemConcept) nations.next();
@@ -446,7 +458,7 @@ public class Classifier implements Serializable {
             cnpt.setProcessed(true);
         }
 
-        nations = cncpts.values().iterator();
+        nations = fresh.iterator();
 
         while (nations.hasNext()) {
             cnpt = (SemConcept) nations.next();

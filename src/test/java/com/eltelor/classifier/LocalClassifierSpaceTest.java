@@ -75,6 +75,21 @@ public class LocalClassifierSpaceTest {
     }
 
     @Test
+    public void laterBatchLeavesEarlierConceptsInPlace() throws ClassifierException {
+        space.setClassificationMode(false);
+        space.addConcept(siteDisorder());
+        classifier.classifyLocalClassifierSpace(new ProgressReporterConsole());
+        SemConcept lungFinding = new SemConcept(new Integer(21));
+        lungFinding.addDefSup(disorder);
+        lungFinding.addDefRole(new SemRole(21, HAS_SITE, OntylogSchema.SOME, lung, 0));
+        space.addConcept(lungFinding);
+        classifier.classifyLocalClassifierSpace(new ProgressReporterConsole());
+
+        assertEquals(ids1(20), ids(disorder.getDirSubs()));
+        assertEquals(ids1(11), ids(lungFinding.getDirSups()));
+    }
+
+    @Test
     public void incrementalClassifiesOnAdd() throws ClassifierException {
         space.setClassificationMode(true);
         SemConcept siteDisorder = siteDisorder();
