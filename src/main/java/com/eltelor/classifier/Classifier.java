@@ -292,7 +292,7 @@ public class Classifier implements Serializable {
             classified = cnpt.classify(TOP);
 
             // A different result means cnpt is equivalent to an existing concept. The handler gets
-            // (cnpt id, existing id), and cnpt leaves the main map.
+            // (cnpt id, existing id), and cnpt leaves the main map and its defining supers' sub lists.
             if ((classified != cnpt)) {
                 if (eq_handler != null) {
                     eq_handler.handleEq(cnpt.gid(), classified.gid());
@@ -300,6 +300,10 @@ public class Classifier implements Serializable {
 
                 // now remove the equiv concept from the net
                 concepts.remove(cnpt.gid());
+
+                for (i = 0; i < cnpt.getDefSups().size(); i++) {
+                    ((SemConcept) cnpt.getDefSups().get(i)).getDefSubs().remove(cnpt);
+                }
             } else if ((!classified.isSound())) {
                 if (snd_handler != null) {
                     snd_handler.handleConsistencyError(classified.gid());

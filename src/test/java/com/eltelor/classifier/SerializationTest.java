@@ -64,6 +64,8 @@ public class SerializationTest {
     public void secondSaveWritesTheChangedHierarchy() throws Exception {
         SemConcept lungDisorder = o.concept(11, disorder, false);
         o.some(lungDisorder, HAS_SITE, lung);
+        // equivalent to 11, so it leaves the map
+        o.some(o.concept(12, disorder, false), HAS_SITE, lung);
         Classifier loaded = reload(o.classify());
 
         SemConcept siteDisorder = new SemConcept(new Integer(20));
