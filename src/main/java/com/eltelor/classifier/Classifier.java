@@ -75,14 +75,15 @@ public class Classifier implements Serializable {
 
     /**
      * Transient fields such as the log, the local space and the handlers come back null after
-     * deserialization. SemConcept.classifier is re-pointed to this deserialized object, and read
-     * errors are printed rather than thrown.
+     * deserialization. SemConcept.classifier is re-pointed to this deserialized object once it is
+     * read; a read error is printed and thrown.
      */
-    private void readObject(ObjectInputStream ois) {
+    private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
         try {
             ois.defaultReadObject();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
         SemConcept.classifier = this;
@@ -138,14 +139,17 @@ public class Classifier implements Serializable {
 
     /**
      * Recreated on demand because the field is transient. The log is named after the simple class
-     * name, so its file is "Classifier.xml".
+     * name, so its file is "Classifier.xml"; the logger is shared by name, so its file handler is
+     * added only once.
      */
     public Logger getLog() {
         if ( this.log == null) {
             this.log = Logger.getLogger(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".") + 1));
 
             try {
-                this.log.addHandler(new FileHandler(this.log.getName() + ".xml"));
+                if (this.log.getHandlers().length == 0) {
+                    this.log.addHandler(new FileHandler(this.log.getName() + ".xml"));
+                }
             } catch (IOException ex) {
                 System.out.println(LOGFILECREATEERROR);
             }
@@ -359,6 +363,20 @@ public class Classifier implements Serializable {
         use_local = true;
         classifyAll(progress);
         local_space.setIsClassified(true);
+
+        // A cycle stops classifyAll before any concept is placed: the concepts it left unprocessed
+        // leave the main map again, and the space stays unclassified.
+        all = local_space.getConcepts().values().iterator();
+
+        while (all.hasNext()) {
+            next = (SemConcept) all.next();
+
+            if (!next.hasBeenProcessed()) {
+                this.concepts.remove(next.gid());
+                local_space.setIsClassified(false);
+            }
+        }
+
         use_local = false;
     }
 

@@ -71,6 +71,7 @@ public class LocalClassifierSpace
         while (it.hasNext()) {
             next = (SemConcept) it.next();
             this.concepts.put(next.gid(), next);
+            this.is_classified = false;
         }
 
         // second phase check references

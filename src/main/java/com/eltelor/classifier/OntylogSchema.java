@@ -261,8 +261,8 @@ public class OntylogSchema
     }
 
     /**
-     * Walks the superId chain up from child. Every id on the chain must be a registered role, and
-     * the chain must end at 0. Example: with 3 under 2 and 2 under 1, isSubRole(1, 3) checks 3,
+     * Walks the superId chain up from child. An id on the chain that is no registered role ends the
+     * walk with false, as does 0. Example: with 3 under 2 and 2 under 1, isSubRole(1, 3) checks 3,
      * then 2, and returns true.
      */
     public boolean isSubRole(int parent, int child) {
@@ -277,6 +277,8 @@ public class OntylogSchema
         curr = child;
 
         while (true) {
+            found = null;
+
             for (int i = 0; i < roleDefs.size(); i++) {
                 tmp = (RoleDef) roleDefs.get(i);
 
@@ -284,6 +286,10 @@ public class OntylogSchema
                     found = tmp;
                     break;
                 }
+            }
+
+            if (found == null) {
+                return (false);
             }
 
             if (found.superId == parent) {

@@ -36,7 +36,8 @@ public class ProgressReporterConsole
 
     public void beginTask(String string, int i) {
         System.out.println("Beginning Task "+string);
-        // Total work units used as the divisor in worked.
+        // Total work units used as the divisor in worked; a new task counts from 0 again.
         total = i;
+        tot_to_date = 0;
     }
 }

@@ -344,7 +344,7 @@ public class SemConcept implements Serializable, Subsumable {
 		return findSomePath1(source, target, roleID);
 	}
 
-	private void writeObject(ObjectOutputStream out) {//Shift to arrays prior to writing
+	private void writeObject(ObjectOutputStream out) throws IOException {//Shift to arrays prior to writing
 		// Each array is rebuilt from its list whenever the list is loaded. A list still null after a
 		// load has not changed, so its array is written as it is.
 		if (defSubs != null)
@@ -363,8 +363,9 @@ public class SemConcept implements Serializable, Subsumable {
 		try {
 			out.defaultWriteObject();
 		} catch (IOException ioex) {
-			// A write failure is printed, not thrown to the caller.
+			// A write failure is printed and passed on to the caller.
 			ioex.printStackTrace();
+			throw ioex;
 		}
 	}
 

@@ -90,6 +90,25 @@ public class LocalClassifierSpaceTest {
     }
 
     @Test
+    public void batchWithACycleStaysUnclassifiedAndOutOfTheMainMap() throws ClassifierException {
+        SemConcept first = new SemConcept(new Integer(20));
+        SemConcept second = new SemConcept(new Integer(21));
+        first.addDefSup(second);
+        second.addDefSup(first);
+        HashMap batch = new HashMap();
+        batch.put(first.gid(), first);
+        batch.put(second.gid(), second);
+        space.addConcepts(batch);
+        assertFalse(space.isClassified());
+
+        classifier.classifyLocalClassifierSpace(new ProgressReporterConsole());
+        assertEquals(1, o.cycles.size());
+        assertFalse(space.isClassified());
+        assertFalse(o.concepts.containsKey(first.gid()));
+        assertFalse(o.concepts.containsKey(second.gid()));
+    }
+
+    @Test
     public void incrementalClassifiesOnAdd() throws ClassifierException {
         space.setClassificationMode(true);
         SemConcept siteDisorder = siteDisorder();

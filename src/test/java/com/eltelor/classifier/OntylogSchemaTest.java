@@ -50,7 +50,7 @@ public class OntylogSchemaTest {
         assertNull(schema.getRoleName(2));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void subRolesFollowTheChainOfSuperRoles() {
         schema.addRoleType("hasSite", 1, 0, 0);
         schema.addRoleType("hasDirectSite", 2, 1, 0, 0);
@@ -60,5 +60,9 @@ public class OntylogSchemaTest {
         assertTrue(schema.isSubRole(2, 2));
         assertFalse(schema.isSubRole(3, 1));
         assertFalse(schema.isSubRole(4, 3));
+        // an unregistered role, and a chain that reaches one, are no sub roles
+        schema.addRoleType("hasLaterSite", 5, 7, 0, 0);
+        assertFalse(schema.isSubRole(1, 9));
+        assertFalse(schema.isSubRole(1, 5));
     }
 }
