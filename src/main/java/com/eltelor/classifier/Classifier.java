@@ -457,20 +457,20 @@ public class Classifier implements Serializable {
         SemConcept cnpt = null;
         // Concepts placed by an earlier run stay processed, so they are not classified again.
         ArrayList fresh = new ArrayList();
-        Iterator nations = cncpts.values().iterator();
+        Iterator it = cncpts.values().iterator();
 
-        while (nations.hasNext()) {
-            cnpt = (SemConcept) nations.next();
+        while (it.hasNext()) {
+            cnpt = (SemConcept) it.next();
 
             if (!cnpt.hasBeenProcessed()) {
                 fresh.add(cnpt);
             }
         }
 
-        nations = cncpts.values().iterator();
+        it = cncpts.values().iterator();
 
-        while (nations.hasNext()) {
-            cnpt = (SemConcept) nations.next();
+        while (it.hasNext()) {
+            cnpt = (SemConcept) it.next();
 
             if (cnpt.hasBeenProcessed()) {
                 continue;
@@ -480,10 +480,10 @@ public class Classifier implements Serializable {
             cnpt.setProcessed(true);
         }
 
-        nations = fresh.iterator();
+        it = fresh.iterator();
 
-        while (nations.hasNext()) {
-            cnpt = (SemConcept) nations.next();
+        while (it.hasNext()) {
+            cnpt = (SemConcept) it.next();
             cnpt.setProcessed(false);
         }
     }

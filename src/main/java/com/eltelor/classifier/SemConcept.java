@@ -82,8 +82,8 @@ public class SemConcept implements Serializable, Subsumable {
 		return has_been_processed;
 	}
 
-	void setProcessed(boolean he) {
-		has_been_processed = he;
+	void setProcessed(boolean processed) {
+		has_been_processed = processed;
 	}
 
 	public boolean isSound() {
