@@ -26,18 +26,18 @@ public class ProgressReporterConsole
         }
     }
 
-    public void subTask(String string) {
-        System.out.println("Entering phase: " + string);
+    public void subTask(String task_name) {
+        System.out.println("Entering phase: " + task_name);
     }
 
     public void done() {
         System.out.println("Task Complete");
     }
 
-    public void beginTask(String string, int i) {
-        System.out.println("Beginning Task "+string);
+    public void beginTask(String task_name, int total_work) {
+        System.out.println("Beginning Task "+task_name);
         // Total work units used as the divisor in worked; a new task counts from 0 again.
-        total = i;
+        total = total_work;
         tot_to_date = 0;
     }
 }
