@@ -12,7 +12,7 @@ public interface SoundnessErrorHandler
 
     /**
     * Method used to report the error.
-    * @param errorCode Soundness error code.
+    * @param conceptId The id of the concept found unsound.
     */
-    public void handleConsistencyError(int errorCode);
+    public void handleConsistencyError(int conceptId);
 }
